@@ -11,7 +11,7 @@ public final class Config {
 
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
-    /** Creative players skip the player rules and the sweep; banned items are denied all the same. */
+    /** Creative players skip the player rules and the sweep, though never the pickup ban. */
     public static final ConfigValue<Boolean> IGNORE_CREATIVE = BUILDER.define("ignoreCreative", true);
     public static final ConfigValue<Action> RESTRICTED_ACTION = BUILDER.defineEnum("restrictedAction", Action.DELETE);
     /** Ticks between sweeps of a player; 0 turns the sweep off. */
