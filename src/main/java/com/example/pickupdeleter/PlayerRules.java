@@ -342,7 +342,7 @@ public final class PlayerRules {
     }
 
     public static synchronized boolean removeContentMod(String modId) {
-        boolean removed = contentMods.remove(modId);
+        boolean removed = contentMods.removeIf(m -> m.equalsIgnoreCase(modId));
         if (removed) { compile(); save(); }
         return removed;
     }
@@ -353,12 +353,10 @@ public final class PlayerRules {
 
     /** The content mods a player is NOT granted, i.e. what is currently locked for them. */
     public static synchronized List<String> bannedFor(String key) {
-        // Compares raw strings, so a different case between an assignment and contentMods counts
-        // as not granted here, though compiled lookups treat them as equal.
         Set<String> own = new HashSet<>(getAssignment(key));
         List<String> out = new ArrayList<>();
         for (String m : contentMods) {
-            if (!own.contains(m)) out.add(m);
+            if (own.stream().noneMatch(m::equalsIgnoreCase)) out.add(m);
         }
         return out;
     }

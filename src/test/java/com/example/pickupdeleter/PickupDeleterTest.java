@@ -204,7 +204,9 @@ class PickupDeleterTest {
 
     @Test
     void assignmentCommands() throws Exception {
-        assertEquals(1, run("assign Alex examplemod_b  examplemod_c"));
+        assertEquals(1, run("assign Alex examplemod_b  Examplemod_C"));
+        PlayerRules.load();
+        assertEquals("[]", PlayerRules.bannedFor("Alex").toString());
         assertEquals("examplemod_c:gem", touch(alex, "examplemod_c:gem") ? slot(alex, 0) : "denied");
         assertEquals(1, run("unassign alex examplemod_c"));
         assertEquals(1, run("locked Alex"));
@@ -217,10 +219,12 @@ class PickupDeleterTest {
 
     @Test
     void contentModCommands() throws Exception {
-        assertEquals(1, run("contentmods add examplemod_c"));
+        assertEquals(1, run("contentmods add Examplemod_C"));
         assertTrue(touch(alex, "examplemod_c:gem") && slot(alex, 0).equals("empty"));
         assertEquals(1, run("contentmods remove examplemod_b"));
-        assertTrue(saved().contains("\"contentMods\":[\"examplemod_a\",\"examplemod_c\"]"));
+        assertTrue(saved().contains("\"contentMods\":[\"examplemod_a\",\"Examplemod_C\"]"));
+        PlayerRules.load();
+        assertEquals(1, run("contentmods remove Examplemod_C"));
     }
 
     @Test
