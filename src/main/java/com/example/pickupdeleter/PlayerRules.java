@@ -353,7 +353,7 @@ public final class PlayerRules {
 
     /** The content mods a player is NOT granted, i.e. what is currently locked for them. */
     public static synchronized List<String> bannedFor(String key) {
-        Set<String> own = new HashSet<>(getAssignment(key));
+        List<String> own = getAssignment(key);
         List<String> out = new ArrayList<>();
         for (String m : contentMods) {
             if (own.stream().noneMatch(m::equalsIgnoreCase)) out.add(m);
