@@ -401,24 +401,24 @@ public final class PlayerRules {
 
             // A file without any of the section keys is read as a plain
             // player-rule map.
-            boolean fileWide = root.has("players") || root.has("assignments")
+            boolean sectioned = root.has("players") || root.has("assignments")
                     || root.has("contentMods") || root.has("bannedItems");
 
             Map<String, LinkedHashSet<String>> newPlayers = readMap(
-                    fileWide ? (root.has("players") ? root.getAsJsonObject("players") : new JsonObject())
-                             : root);
-            Map<String, LinkedHashSet<String>> newAssign = fileWide && root.has("assignments")
+                    sectioned ? (root.has("players") ? root.getAsJsonObject("players") : new JsonObject())
+                              : root);
+            Map<String, LinkedHashSet<String>> newAssign = sectioned && root.has("assignments")
                     ? readMap(root.getAsJsonObject("assignments")) : new LinkedHashMap<>();
 
             LinkedHashSet<String> newContent = new LinkedHashSet<>();
-            if (fileWide && root.has("contentMods")) {
+            if (sectioned && root.has("contentMods")) {
                 for (JsonElement el : root.getAsJsonArray("contentMods")) {
                     newContent.add(norm(el.getAsString()));
                 }
             }
 
             LinkedHashSet<String> newBanned = new LinkedHashSet<>();
-            if (fileWide && root.has("bannedItems")) {
+            if (sectioned && root.has("bannedItems")) {
                 for (JsonElement el : root.getAsJsonArray("bannedItems")) {
                     newBanned.add(el.getAsString().trim());
                 }
