@@ -228,19 +228,19 @@ public final class PlayerRules {
         return changed;
     }
 
-    /** True only if this mod is a content mod that is NOT granted to {@code a} or {@code b}. */
-    private static boolean isForeign(String ns, Set<String> a, Set<String> b) {
+    /** True only if this mod is a content mod that is NOT granted to {@code byName} or {@code byUuid}. */
+    private static boolean isForeign(String ns, Set<String> byName, Set<String> byUuid) {
         // A namespace is foreign only if it is a content mod and neither the name set nor the UUID
         // set grants it; a grant under either key suffices.
         return contentSet.contains(ns)
-                && (a == null || !a.contains(ns))
-                && (b == null || !b.contains(ns));
+                && (byName == null || !byName.contains(ns))
+                && (byUuid == null || !byUuid.contains(ns));
     }
 
     private static boolean isForeignFor(String name, String uuid, String ns) {
-        Set<String> a = compiledAssign.get(name);
-        Set<String> b = compiledAssign.get(uuid);
-        return (a != null || b != null) && isForeign(ns, a, b);
+        Set<String> byName = compiledAssign.get(name);
+        Set<String> byUuid = compiledAssign.get(uuid);
+        return (byName != null || byUuid != null) && isForeign(ns, byName, byUuid);
     }
 
     // ----- Mutations (auto-save) --------------------------------------------
