@@ -116,7 +116,7 @@ public final class ExampleServer {
         if (enchantments.length == 0) return stack;
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
         for (String enchantment : enchantments) mutable.set(registered(ENCHANTMENTS, enchantment, Enchantment::new), 1);
-        boolean book = id.endsWith("enchanted_book");
+        boolean book = stack.getItem() == item("enchanted_book");
         stack.set(book ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS, mutable.toImmutable());
         return stack;
     }
